@@ -1,0 +1,9 @@
+package com.lanbevio.util.ejb;
+
+/**
+ * Marker interface for business delegates.
+ */
+public interface Delegate
+{
+
+}

@@ -1,0 +1,9 @@
+package com.lanbevio.util.tree;
+
+/**
+ * Context for evaluating something.
+ */
+
+public interface Context
+{
+}
