@@ -9,7 +9,7 @@ import java.util.Map;
  * A principal identified by its name. Equality needs the same name and a matching scope from
  * equalsScope. Properties are exposed only as a read-only view.
  */
-public abstract class AbstractPrincipal implements Serializable, Mappable {
+public abstract class AbstractPrincipal implements Principal, Serializable, Mappable {
 
   private String _name;
   private String _description;

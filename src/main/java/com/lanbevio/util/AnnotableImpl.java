@@ -474,7 +474,8 @@ public class AnnotableImpl implements Annotable, Cloneable, CacheInfo {
       initialSet = new HashSet();
     }
 
-    initialSet.addAll(_annotations.entrySet());
+    // Copied first, since a Flat3Map hands out one reused entry object.
+    initialSet.addAll(new HashMap(_annotations).entrySet());
 
     return initialSet;
   }

@@ -291,7 +291,8 @@ public final class CollectionUtils {
 
     public static MappedSet singleton(Object element, Mapper mapper) {
         // A null mapper falls back to identity, so the element becomes its own key.
-        return new MappedHashSet(Collections.singletonMap((mapper != null ? mapper : IDENTITY_MAPPER).getKey(element), element), mapper);
+        Mapper keyMapper = (mapper != null) ? mapper : IDENTITY_MAPPER;
+        return new MappedHashSet(Collections.singletonMap(keyMapper.getKey(element), element), keyMapper);
     }
 
     public static String toString(Collection collection) {

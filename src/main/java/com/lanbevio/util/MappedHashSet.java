@@ -185,6 +185,7 @@ public class MappedHashSet extends AbstractSet implements MappedSet, Serializabl
         this.map = map;
         this.mapper = mapper;
         this.size = map.size();
+        this.keyHash = map.keySet().hashCode();
     }
 
     // OPERATIONS
@@ -344,6 +345,7 @@ public class MappedHashSet extends AbstractSet implements MappedSet, Serializabl
     public void clear() {
         map.clear();
         size = 0;
+        keyHash = 0;
     }
 
     /**
@@ -507,6 +509,13 @@ public class MappedHashSet extends AbstractSet implements MappedSet, Serializabl
             MappedHashSet newSet = (MappedHashSet) super.clone();
             // Cached views are cleared because they refer to this set's map, not the copy's.
             newSet.map = CollectionUtils.clone( this.map, true );
+            // Value sets are copied too, so that the clone and this set don't share them.
+            for ( Iterator i = newSet.map.entrySet().iterator(); i.hasNext(); ) {
+                Map.Entry entry = (Map.Entry) i.next();
+                if ( isValueSet( entry.getValue() ) ) {
+                    entry.setValue( new ArraySet( (Set) entry.getValue() ) );
+                }
+            }
             newSet.unmodifiableKeySet = null;
             newSet.unmodifiableView = null;
             return newSet;
@@ -563,7 +572,7 @@ public class MappedHashSet extends AbstractSet implements MappedSet, Serializabl
     boolean removed( Object key, int count) {
         // Callers pass the number of elements dropped: 1, or the size of a whole value set.
         size -= count;
-        keyHash -= ObjectUtils.getHashCode( key );
+        keyHash -= count * ObjectUtils.getHashCode( key );
         Assert.assertTrue( size >= 0, "set size is negative" );
         return true;
     }

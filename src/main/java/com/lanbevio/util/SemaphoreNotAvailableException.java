@@ -15,10 +15,9 @@ public class SemaphoreNotAvailableException extends LanbevioRuntimeException {
     }
 
     public SemaphoreNotAvailableException(Semaphore semaphore, Throwable e) {
-        // The cause's message becomes this exception's message, and the cause is attached
-        // afterwards.
-        this(semaphore, e.getMessage());
-        initCause(e);
+        // The cause's message becomes this exception's message.
+        super(e.getMessage(), e);
+        setProperty(semaphore);
     }
 
 }

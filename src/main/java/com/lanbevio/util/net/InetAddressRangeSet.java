@@ -51,7 +51,8 @@ public class InetAddressRangeSet extends InetAddressRange {
 			this.rangeSet = new RangeSet();
 			this.rangeSet.add(range);
 		} else {
-			this.rangeSet = new RangeSet(range.rangeSet());
+			this.rangeSet = new RangeSet();
+			this.rangeSet.addAll(range.rangeSet());
 			setBounds(range.getStart(), range.getEnd(), range.isEmpty());
 		}
 	}
@@ -148,7 +149,7 @@ public class InetAddressRangeSet extends InetAddressRange {
 						if (! other.isDisjoint()) {
 							return true;
 						} else {
-							Iterator j = rangeSet.iterator();
+							Iterator j = other.rangeSet().iterator();
 							while (j.hasNext()) {
 								InetAddressRange r = (InetAddressRange) j.next();
 								if (subrange.intersects(r)) return true;
@@ -184,7 +185,7 @@ public class InetAddressRangeSet extends InetAddressRange {
 					if (! other.isDisjoint()) {
 						result.rangeSet().add(intersection);
 					} else {
-						Iterator j = rangeSet.iterator();
+						Iterator j = other.rangeSet().iterator();
 						while (j.hasNext()) {
 							InetAddressRange r = (InetAddressRange) j.next();
 							result.rangeSet().add(subrange.intersection(r));

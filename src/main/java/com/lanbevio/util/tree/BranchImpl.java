@@ -24,7 +24,7 @@ public class BranchImpl implements Branch {
     public Result process(Context context) throws TreeException {
         Assert.assertNotNull(condition, "Condition to be evaluated has not been set");
         Assert.assertNotNull(yesNode, "Node to be called for Yes has not been set");
-        Assert.assertNotNull(condition, "Node to be called for No has not been set");
+        Assert.assertNotNull(noNode, "Node to be called for No has not been set");
 
         return (condition.test(context) ?
                 yesNode.process(context) :
