@@ -225,7 +225,8 @@ public abstract class EJBQLGenerator {
                 and = true;           // Any following clause must be joined with an 'and'
             }
         }
-        return buffer.toString();
+        // Without any clause there is no WHERE at all.
+        return (buffer.length() > " WHERE ".length()) ? buffer.toString() : "";
     }
 
     /**

@@ -88,7 +88,7 @@ public class TopicHelper extends JMSHelper
       try
          {
          Topic topic = (Topic)lookup(destinationName);
-         setConsumer(((TopicSession)getSession()).createSubscriber(topic));
+         setConsumer(((TopicSession)getSession()).createSubscriber(topic, selector, false));
          }
       catch (JMSException jmsE)
          {

@@ -70,6 +70,7 @@ public class StandardMBeanSupport
       }
       
    private Set notificationTypes = new HashSet();
+   private boolean listening;
    
    /**
     * Passes only types added through this instance, so other notifications from a shared timer are
@@ -90,7 +91,12 @@ public class StandardMBeanSupport
       getServer().invoke(timer, "addNotification",
                          new Object[] {type, message, data, notificationDate, new Long(intervalMillis)},
                          new String[] {String.class.getName(), String.class.getName(), Object.class.getName(), Date.class.getName(), long.class.getName()});
-      getServer().addNotificationListener(timer, this, this, null);
+      // Registered once: the filter passes every added type to the one listener.
+      if (!listening)
+         {
+         getServer().addNotificationListener(timer, this, this, null);
+         listening = true;
+         }
       }
       
    /**
