@@ -82,7 +82,9 @@ public abstract class AbstractTagInfo extends TagExtraInfo {
         String tag = toString(data);
         // The message returned to the container carries entity-escaped angle brackets, while the
         // log line below uses the literal ones.
-        errors.add(new ValidationMessage(data.getId(),
+        // A request-time id has no value yet, so the message then carries none.
+        Object id = data.getAttribute("id");
+        errors.add(new ValidationMessage((id instanceof String) ? (String) id : null,
                                          message+" in &lt;"+tag+"&gt;"));
         Loggers.getLogger(this).logp(Level.WARNING, getClass().getName(), "invalid", message+" in <"+tag+">");
     }

@@ -88,7 +88,7 @@ public class InvalidTagException extends LanbevioRuntimeException {
         if (attributes != null) {
             // Id goes first, then the declared attributes in descriptor order. Id is skipped in
             // the loop so it is not written twice.
-            if (data.getId() != null) {
+            if (data.getAttribute("id") != null) {
                 addAttribute(data, buffer, "id");
             }
             for (int i = 0; i < attributes.length; i++) {

@@ -206,7 +206,8 @@ public class IteratorTagHandler extends ObjectTagHandler implements IterationTag
     // end() runs only on the pass that stops a body that has already run at least once.
     if(result != SKIP_BODY) next();
     else end();
-    return result;
+    // An IterationTag repeats its body only on EVAL_BODY_AGAIN.
+    return result != SKIP_BODY ? EVAL_BODY_AGAIN : SKIP_BODY;
   }
 
   /**

@@ -105,7 +105,7 @@ public class ObjectTagHandler extends AbstractTagHandler implements TagObject {
     // Runs for null values too. Under the JSP PageContext contract, setting a null value removes
     // the attribute.
     setVariable(value);
-    return doTag();
+    return evaluate ? doTag() : SKIP_BODY;
   }
 
   /** Sets the value of the variable if defined. */

@@ -1,5 +1,6 @@
 package com.lanbevio.util.tagext;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.servlet.jsp.JspException;
@@ -16,7 +17,7 @@ public final class UnimplementedTagHandler extends SimpleTagHandler
     /**
      * Static, so one map is shared by every instance of this handler.
      */
-    private static Map _attributes;
+    private static Map _attributes = new HashMap();
 
     /**
      * The namespace uri is ignored; a repeated name overwrites the earlier value.
