@@ -60,6 +60,15 @@ public class JmsTest {
                 : ((ObjectMessage) message).getObject();
     }
 
+    /** Sends "red" then "blue", each with its colour as the property "colour". */
+    static void sendRedThenBlue(JMSHelper producer) throws Exception {
+        for (String colour : new String[] {"red", "blue"}) {
+            Message message = producer.createMessage(colour);
+            message.setStringProperty("colour", colour);
+            producer.transmitMessage(message);
+        }
+    }
+
     @Test
     public void queueHelperSendsAndReceives() throws Exception {
         QueueHelper sender = QueueHelper.createNonTransactionalHelper();
@@ -106,11 +115,7 @@ public class JmsTest {
     public void queueConsumerHonoursItsSelector() throws Exception {
         QueueHelper sender = QueueHelper.createNonTransactionalHelper();
         sender.createProducer("jms/Picked");
-        for (String colour : new String[] {"red", "blue"}) {
-            Message message = sender.createMessage(colour);
-            message.setStringProperty("colour", colour);
-            sender.transmitMessage(message);
-        }
+        sendRedThenBlue(sender);
         sender.close();
         assertEquals("blue", body(QueueHelper.createNonTransactionalHelper()
                 .receiveSingleMessage("jms/Picked", "colour = 'blue'", 5000)));
@@ -167,11 +172,7 @@ public class JmsTest {
         subscriber.startConnection();
         TopicHelper publisher = TopicHelper.createHelper();
         publisher.createProducer("jms/News");
-        for (String colour : new String[] {"red", "blue"}) {
-            Message message = publisher.createMessage(colour);
-            message.setStringProperty("colour", colour);
-            publisher.transmitMessage(message);
-        }
+        sendRedThenBlue(publisher);
         publisher.getSession().commit();
         publisher.close();
         assertEquals("blue", body(subscriber.getConsumer().receive(5000)));
