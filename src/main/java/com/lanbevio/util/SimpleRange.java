@@ -139,10 +139,12 @@ public class SimpleRange implements Range, Serializable {
      */
     public boolean intersects(final Range range) {
         Object end2 = range.getEnd();
-        // True if the other range's start lies inside this one, or its end falls after this start
-        // and at or before this end. For example, 1-5 and 0-3 intersect by the second test.
+        // True if the other range's start lies inside this one, its end falls after this start
+        // and at or before this end, or it covers this range. For example, 1-5 and 0-3 intersect
+        // by the second test, 1-5 and 0-10 by the third.
         return            contains(range.getStart()) && !range.isEmpty()
-            || compare(start, end2) < 0 && compare(end, end2) >= 0;
+            || compare(start, end2) < 0 && compare(end, end2) >= 0
+            || compare(start, range.getStart()) > 0 && compare(end, end2) < 0 && !isEmpty();
     }
 
     /**

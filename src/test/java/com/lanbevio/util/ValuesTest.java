@@ -173,6 +173,14 @@ public class ValuesTest {
     }
 
     @Test
+    public void rangesIntersectARangeThatCoversThem() throws Exception {
+        SimpleRange oneToFive = new SimpleRange(1, 5);
+        assertTrue(oneToFive.intersects(new SimpleRange(0, 10)));
+        assertTrue(oneToFive.intersects(SimpleRange.UNLIMITED_RANGE));
+        assertFalse(SimpleRange.EMPTY_RANGE.intersects(SimpleRange.UNLIMITED_RANGE));
+    }
+
+    @Test
     public void unboundedRangesUseTheEndPoints() throws Exception {
         Range unlimited = SimpleRange.UNLIMITED_RANGE;
         assertTrue(unlimited.contains(Integer.valueOf(Integer.MIN_VALUE)));

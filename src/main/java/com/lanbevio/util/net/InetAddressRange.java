@@ -215,6 +215,9 @@ public class InetAddressRange extends SimpleRange implements Comparable {
 	public boolean intersects(Range range) throws ClassCastException {
 		if (isEmpty() || range.isEmpty()) {
 			return false;
+		} else if (range.isDisjoint() && ! isDisjoint()) {
+			// A disjoint set's bounds span its gaps, so the set checks its members.
+			return range.intersects(this);
 		} else {
 			byte[] start = ((InetAddressRange) range).getMinimum().getAddress();
 			byte[] end = ((InetAddressRange) range).getMaximum().getAddress();
@@ -240,6 +243,8 @@ public class InetAddressRange extends SimpleRange implements Comparable {
 	public Range intersection(Range range) throws ClassCastException {
 		if (isEmpty() || range.isEmpty()) {
 			return EMPTY_RANGE;
+		} else if (range.isDisjoint() && ! isDisjoint()) {
+			return range.intersection(this);
 		} else {
 			byte[] start = ((InetAddressRange) range).getMinimum().getAddress();
 			byte[] end = ((InetAddressRange) range).getMaximum().getAddress();

@@ -89,4 +89,13 @@ public class NetTest {
         assertEquals("10.3.3.3", ours.intersection(overlapping).toString());
         assertTrue(ours.intersects(InetAddressRange.parse("10.1.1.*")));
     }
+
+    @Test
+    public void rangesMeetOnlyTheMembersOfADisjointSet() {
+        InetAddressRangeSet gaps = set("10.0.0.0-5, 10.0.0.100-120");
+        assertFalse(InetAddressRange.parse("10.0.0.50-60").intersects(gaps));
+        assertTrue(InetAddressRange.parse("10.0.0.3-60").intersects(gaps));
+        assertEquals("10.0.0.0-99; 10.0.0.200-255",
+                InetAddressRange.parse("10.0.0.*").intersection(set("10.0.0.0-99, 10.0.0.200-255")).toString());
+    }
 }
