@@ -49,11 +49,11 @@ public class MailMessageFactory {
 		MimeMultipart multipart = new MimeMultipart("alternative");
 
 		BodyPart plainBodyPart = new MimeBodyPart();
-		plainBodyPart.setContent(plainText, "text/plain");
+		plainBodyPart.setContent(plainText, "text/plain; charset=UTF-8");
 		multipart.addBodyPart(plainBodyPart);
 
 		BodyPart htmlBodyPart = new MimeBodyPart();
-		htmlBodyPart.setContent(htmlText, "text/html");
+		htmlBodyPart.setContent(htmlText, "text/html; charset=UTF-8");
 		multipart.addBodyPart(htmlBodyPart);
 
 		message.setContent(multipart);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Properties;
@@ -15,6 +17,7 @@ import javax.mail.Message;
 import javax.mail.Session;
 import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
 import org.junit.Test;
@@ -69,5 +72,17 @@ public class MailTest {
         Message given = MailMessageFactory.createHTMLMessage(SESSION, "ann@example.com", "shop@example.com",
                 "Order", "<p>Hi</p>", "Hi there");
         assertEquals("Hi there", ((MimeMultipart) given.getContent()).getBodyPart(0).getContent());
+    }
+
+    @Test
+    public void htmlMessageKeepsTextThatIsNotAscii() throws Exception {
+        Message message = MailMessageFactory.createHTMLMessage(SESSION, "ann@example.com", "shop@example.com",
+                "Order", "<p>Caf\u00e9 cr\u00e8me f\u00fcr 3 \u20ac</p>");
+        message.saveChanges();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        message.writeTo(out);
+        MimeMultipart parts = (MimeMultipart) new MimeMessage(SESSION, new ByteArrayInputStream(out.toByteArray())).getContent();
+        assertEquals("Caf\u00e9 cr\u00e8me f\u00fcr 3 \u20ac", parts.getBodyPart(0).getContent());
+        assertEquals("<p>Caf\u00e9 cr\u00e8me f\u00fcr 3 \u20ac</p>", parts.getBodyPart(1).getContent());
     }
 }
