@@ -44,7 +44,7 @@ public final class Loggers {
 	/**
 	 * Factory method to get <code>Logger</code> for an object.
 	 *
-	 * @param obj Object whose class is used to get correct <code>Logger</code>
+	 * @param obj Object whose class, or the Class itself, is used to get correct <code>Logger</code>
 	 * @return <code>Logger</code> named after the package of the object's class
 	 */
 	public static Logger getLogger (
@@ -52,7 +52,7 @@ public final class Loggers {
 	) throws NullPointerException, IllegalArgumentException {
 		Assert.argument(!( obj instanceof String ),"logger name used instead of object");
 
-		return getLogger(obj.getClass());
+		return getLogger(obj instanceof Class ? (Class) obj : obj.getClass());
 	}
 
 	/**

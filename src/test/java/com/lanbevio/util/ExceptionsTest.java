@@ -75,4 +75,15 @@ public class ExceptionsTest {
             pack.close();
         }
     }
+
+    @Test
+    public void helpersGivenAClassLogOnItsPackageLogger() {
+        RecordingHandler net = new RecordingHandler("com.lanbevio.util.net");
+        try {
+            ISISLogger.fine(com.lanbevio.util.net.NetTest.class, "run", "static code");
+            assertEquals("run", net.find("static code").getSourceMethodName());
+        } finally {
+            net.close();
+        }
+    }
 }

@@ -36,6 +36,8 @@ public class InvalidTagException extends LanbevioRuntimeException {
         // quotes stand for one literal quote.
         super("Error in ''{0}'' tag: {1}", cause, new Object[] {formatTagName(info),
                                                                 message});
+        // The message, also a String, overwrote the tag under java.lang.String: put the tag back.
+        setProperty("java.lang.String", formatTagName(info));
     }
 
     /**

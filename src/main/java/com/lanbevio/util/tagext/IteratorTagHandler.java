@@ -104,9 +104,9 @@ public class IteratorTagHandler extends ObjectTagHandler implements IterationTag
   public final void setEnd(int item) {lastItem = item;}
   /**
    * A positive 'end' wins. Otherwise the end is derived from the count, e.g. begin=3, count=4,
-   * step=2 gives 2 + 4 * 2 = 10. With neither set, this returns firstItem.
+   * step=2 gives 2 + 4 * 2 = 10. With neither set, this returns 0, no limit.
    */
-  public final int getEnd() {return lastItem > 0 ? lastItem : firstItem + (maxItems * stepSize);}
+  public final int getEnd() {return lastItem > 0 ? lastItem : maxItems > 0 ? firstItem + (maxItems * stepSize) : 0;}
 
   /** Sets the amount to increment the index between iterations. Must be larger than zero. */
   public final void setStep(int amount) {

@@ -41,8 +41,8 @@ public class TagHandlerException extends JspTagException implements ExceptionWra
   }
 
   public TagHandlerException(final String message, final Throwable nestedException, final Object[] properties) {
-    // Only the message goes to JspTagException; the nested exception is handed to the helper.
-    super(message);
+    // The nested exception is the cause of JspTagException and is handed to the helper too.
+    super(message, nestedException);
     helper = LanbevioException.getHelper(this, nestedException);
     // Null properties leave the helper without any.
     if(properties != null) helper.setProperties(properties);

@@ -3,13 +3,17 @@ package com.lanbevio.util.tagext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lanbevio.util.RecordingHandler;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -115,6 +119,12 @@ public class TagLibTest {
     }
 
     @Test
+    public void forEachFromABeginRunsToTheLastItem() throws Exception {
+        assertEquals("[b][c]", run("forEachBegin", LETTERS
+                + "<util:forEach id=\"letters\" var=\"l\" begin=\"2\">[${l}]</util:forEach>"));
+    }
+
+    @Test
     public void trimCutsTheBodyToLength() throws Exception {
         assertEquals("abcd...|...ghij|ab~ij|short|short|[abc...]", run("trim",
                 "<util:trim length=\"4\"> abcdefghij </util:trim>|"
@@ -203,8 +213,7 @@ public class TagLibTest {
         }
     }
 
-    @Test
-    public void invalidTagExceptionShowsARequestTimeId() {
+    static TrimTagHandler.Info trimInfo() {
         TagLibraryInfo library = new TagLibraryInfo("u", "http://lanbevio.com/util") {
             {
                 shortname = "util";
@@ -216,10 +225,32 @@ public class TagLibTest {
         };
         TrimTagHandler.Info info = new TrimTagHandler.Info();
         new TagInfo("trim", TrimTagHandler.class.getName(), "JSP", null, library, info, new TagAttributeInfo[0]);
-        InvalidTagException e = new InvalidTagException(info, "bad length",
+        return info;
+    }
+
+    @Test
+    public void invalidTagExceptionShowsARequestTimeId() {
+        InvalidTagException e = new InvalidTagException(trimInfo(), "bad length",
                 new TagData(new Object[][] {{"id", TagData.REQUEST_TIME_VALUE}}));
         assertTrue(e.getMessage(), e.getMessage().startsWith("Error in 'util:trim' tag: bad length"));
         assertEquals("util:trim id=\"&lt;%= expression %&gt;\"", e.getProperty("java.lang.String"));
+    }
+
+    @Test
+    public void invalidTagExceptionWithACauseIdentifiesTheTag() {
+        InvalidTagException e = new InvalidTagException(trimInfo(), "bad length", new NumberFormatException("x"));
+        assertEquals("util:trim", e.getProperty(String.class));
+    }
+
+    @Test
+    public void tagHandlerExceptionKeepsItsCause() {
+        IOException cause = new IOException("disk");
+        TagHandlerException e = new TagHandlerException(new UnimplementedTagHandler(), "cart empty", cause);
+        assertSame(cause, e.getCause());
+        assertSame(cause, TagHandlerException.convert(cause, "cart", null).getCause());
+        ByteArrayOutputStream trace = new ByteArrayOutputStream();
+        e.printStackTrace(new PrintStream(trace, true));
+        assertTrue(trace.toString(), trace.toString().contains("Caused by: java.io.IOException: disk"));
     }
 
     @Test
