@@ -335,9 +335,11 @@ public class AnnotableImpl implements Annotable, Cloneable, CacheInfo {
    * @see #setProperty(Object, Object)
    */
   public void setPropertyAsList(Object property, Object value) {
-    // When the list is inherited, the value is added to the parent's list object. That same object
-    // is then also stored locally.
+    // An inherited list is copied, so the value is added to a local list and the parent's stays.
     List list = getPropertyAsList(property);
+    if (!_annotations.containsKey(property)) {
+      list = new ArrayList(list);
+    }
     list.add(value);
     // Needed when the key was missing or held a single value, because the list is then new and not
     // yet stored.

@@ -3,6 +3,7 @@ package com.lanbevio.util;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.Set;
 
 /**
@@ -42,7 +43,7 @@ public class ArraySet extends ArrayList implements Set {
   public ArraySet(Collection c) {
     // Presize with about 10% headroom.
     super((int) (c.size() * 11L + 9) / 10);
-    // The presized list takes all of c; add is not called here.
+    // The presized list takes all of c through add, so duplicates are dropped.
     addAll(c);
   }
 
@@ -57,6 +58,14 @@ public class ArraySet extends ArrayList implements Set {
     // contains scans the list with equals, so each checked add costs time proportional to the
     // size. With the check off, duplicates are kept.
     return checkForDuplicates && contains(o) ? false : super.add(o);
+  }
+
+  public boolean addAll(Collection c) {
+    boolean changed = false;
+    for (Iterator i = c.iterator(); i.hasNext(); ) {
+      changed |= add(i.next());
+    }
+    return changed;
   }
 
   public Set unmodifiableSet() {

@@ -32,9 +32,9 @@ public abstract class BufferedValueObjectWriter {
 
         // Queue up and flush if full
         queue.addLast(valueObject);
-        // The buffer flushes when the size reaches exactly bufferSize, so each batch passed to
-        // storeObjects holds at most bufferSize objects.
-        if (queue.size() == bufferSize) { flush(); }
+        // The buffer flushes when the size reaches bufferSize. After a failed flush the objects
+        // stay queued, so each later store tries again with the larger batch.
+        if (queue.size() >= bufferSize) { flush(); }
     }
 
     // Store the queue and reset

@@ -1,9 +1,9 @@
 package com.lanbevio.util;
 
 public class Clock implements Runnable {
-    private long time = System.currentTimeMillis();
+    private volatile long time = System.currentTimeMillis();
     private int sleepTime;
-    private Thread thread;
+    private volatile Thread thread;
 
     public Clock(int sleepTime) {
         this.sleepTime = sleepTime;

@@ -236,7 +236,7 @@ public final class CollectionUtils {
     public static Map createMap(final Collection collection, final Mapper mapper, boolean mutable) {
         Map map = createMap(collection.size(), mutable);
         copyMapping(collection.iterator(), map, mapper);
-        if (!mutable && map.size() > 1) {
+        if (!mutable && map.size() > 0) {
             map = Collections.unmodifiableMap(map);
         }
         return map;

@@ -17,7 +17,7 @@ public class DefaultDriver implements Driver {
   /**
    * Parses the worker property file and starts its workers.
    */
-  protected DefaultDriver(String pathToFile) {
+  protected DefaultDriver(String pathToFile) throws LanbevioException {
     final String METHOD = "DefaultDriver(String pathToFile)";
     
     try {
@@ -28,8 +28,9 @@ public class DefaultDriver implements Driver {
 	  
       work(workerProperties);
     } catch (LanbevioException e) {
-      // The failure is logged and not rethrown, so construction completes and main does not exit.
+      // The failure is logged and rethrown, so main exits with -1.
       logger.logp(Level.SEVERE, getClass().getName(), METHOD, e.getMessage());
+      throw e;
     }
   }
 

@@ -23,6 +23,9 @@ public class MD5SignedString {
 	public String getUnSigned() throws FailedSignatureException {
 
 		int signatureStart = this.signedString.length() - 32;
+		if (signatureStart < 0) {
+			throw new FailedSignatureException("Invalid signature value: " + this.signedString);
+		}
 		String signature = this.signedString.substring(signatureStart);
 		String nonSignature = this.signedString.substring(0, signatureStart);
 

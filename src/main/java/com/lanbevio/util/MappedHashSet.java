@@ -265,7 +265,7 @@ public class MappedHashSet extends AbstractSet implements MappedSet, Serializabl
         }
         else if ( ! allowMultipleValues() ) {
             // Single-valued mode keeps only the newest element per key.
-            if ( ObjectUtils.equals( getKey(value), key ) ) {
+            if ( ObjectUtils.equals( getKey( ObjectUtils.unmaskNull( value ) ), key ) ) {
                 // the existing value was replaced; the count is unchanged
                 return( ! value.equals( o ) );
             }
@@ -280,7 +280,8 @@ public class MappedHashSet extends AbstractSet implements MappedSet, Serializabl
                 // we've got a different value to the one in the map
                 if ( ! value.equals( o ) ) {
                     // we've got more than one value in the set
-                    Set set = this.createValueSet( value, initialValueCapacity );
+                    // Value sets hold elements unmasked.
+                    Set set = this.createValueSet( ObjectUtils.unmaskNull( value ), initialValueCapacity );
                     // The new set already holds the old element, so adding o gives the two
                     // elements a value set needs.
                     value = set;
@@ -618,7 +619,7 @@ public class MappedHashSet extends AbstractSet implements MappedSet, Serializabl
         // Read the values and add them to the set
         while ( count-- != 0 ) {
             // Each element goes through add, so grouping by key and both counters are recomputed.
-            Object value = ObjectUtils.maskNull( in.readObject() );
+            Object value = in.readObject();
             this.add( value );
         }
     }

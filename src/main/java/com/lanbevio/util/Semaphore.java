@@ -45,9 +45,9 @@ public class Semaphore implements Serializable {
                     throw new SemaphoreNotAvailableException(this);
             }
             try {
-                // wait(0) waits until notified. A timed wait can also end early on notify, so the
-                // loop re-tests both the lock and the deadline.
-                wait(timeOutMillis);
+                // wait(0) waits until notified. A timed wait lasts until the deadline at most and can
+                // end early on notify, so the loop re-tests both the lock and the deadline.
+                wait(timeOutMillis == 0L ? 0L : Math.max(1L, startTime + timeOutMillis - System.currentTimeMillis()));
                 checkForTimeOut = (timeOutMillis != 0L);
             } catch(InterruptedException e) {
                 throw new SemaphoreNotAvailableException(this, e);

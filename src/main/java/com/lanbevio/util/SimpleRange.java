@@ -209,7 +209,8 @@ public class SimpleRange implements Range, Serializable {
     }
 
     public int hashCode() {
-        return start.hashCode() + end.hashCode();
+        // Empty ranges are all equal, so they share one hash code.
+        return isEmpty() ? 0 : start.hashCode() + end.hashCode();
     }
 
     public Set rangeSet() {

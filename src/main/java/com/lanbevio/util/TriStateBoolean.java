@@ -99,6 +99,8 @@ public class TriStateBoolean implements Serializable {
 		registerInstance(this);
 	}
 	
+	private Object readResolve() { return forName(name); }
+
 	private static void registerInstance(TriStateBoolean instance) {
 		if (nameToInstance==null) nameToInstance=new HashMap();
 		nameToInstance.put(instance.name,instance);

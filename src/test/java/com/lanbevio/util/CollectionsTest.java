@@ -37,6 +37,13 @@ public class CollectionsTest {
         }
     };
 
+    /** Keyed by its first letter, with null under "a". */
+    static final Mapper NULL_AS_A = new Mapper() {
+        public Object getKey(Object value) {
+            return value == null ? "a" : FIRST_LETTER.getKey(value);
+        }
+    };
+
     static class Item implements Mappable {
         final String key;
 
@@ -112,6 +119,7 @@ public class CollectionsTest {
         ArraySet loose = new ArraySet(2, false);
         loose.add("a");
         assertTrue(loose.add("a"));
+        assertEquals(Arrays.asList("a", "b"), new ArraySet(Arrays.asList("a", "b", "a")));
         try {
             set.unmodifiableSet().add("b");
             fail();
@@ -174,6 +182,24 @@ public class CollectionsTest {
             fail();
         } catch (UnsupportedOperationException expected) {
         }
+    }
+
+    @Test
+    public void mappedSetsHoldNullAsNull() throws Exception {
+        MappedHashSet single = new MappedHashSet(NULL_AS_A);
+        assertTrue(single.add(null));
+        assertFalse(single.add(null));
+        assertEquals(1, single.size());
+
+        MappedHashSet set = new MappedHashSet(16, 2, 0.75F, NULL_AS_A);
+        set.add(null);
+        set.add("apple");
+        assertTrue(set.contains(null));
+        assertEquals(new HashSet(Arrays.asList(null, "apple")), new HashSet(set));
+        MappedHashSet copy = (MappedHashSet) ValuesTest.copy(set);
+        assertEquals(new HashSet(Arrays.asList(null, "apple")), new HashSet(copy));
+        assertTrue(copy.remove(null));
+        assertEquals("apple", copy.get("a"));
     }
 
     @Test
@@ -299,6 +325,11 @@ public class CollectionsTest {
         StringBuffer info = new StringBuffer();
         child.appendInfo(info);
         assertEquals("3 properties", info.toString());
+        child.setInheritance(true);
+        parent.setPropertyAsList("marks", "p");
+        child.setPropertyAsList("marks", "c");
+        assertEquals(Arrays.asList("p"), parent.getPropertyAsList("marks"));
+        assertEquals(Arrays.asList("p", "c"), child.getPropertyAsList("marks"));
     }
 
     @Test

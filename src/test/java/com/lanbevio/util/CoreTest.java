@@ -241,7 +241,7 @@ public class CoreTest {
     }
 
     @Test
-    public void triStateOperatorsFollowThreeValuedLogic() {
+    public void triStateOperatorsFollowThreeValuedLogic() throws Exception {
         TriStateBoolean t = TriStateBoolean.TRUE, f = TriStateBoolean.FALSE, u = TriStateBoolean.UNKNOWN;
         assertSame(f, TriStateAND.op.eval(f, u));
         assertSame(u, TriStateAND.op.eval(t, u));
@@ -253,6 +253,7 @@ public class CoreTest {
         assertSame(u, TriStateNOT.op.eval(null));
         assertSame(t, TriStateBoolean.forName("true"));
         assertNull(TriStateBoolean.forName("maybe"));
+        assertSame(u, ValuesTest.copy(u));
         assertTrue(u.couldBe(true) && u.couldBe(false) && !t.couldBe(false));
     }
 }

@@ -163,6 +163,7 @@ public class ValuesTest {
         assertEquals(new SimpleRange(1, 8), oneToFive.union(threeToEight));
         assertSame(oneToFive, oneToFive.union(SimpleRange.EMPTY_RANGE));
         assertEquals(SimpleRange.EMPTY_RANGE, new SimpleRange(4, 4));
+        assertEquals(SimpleRange.EMPTY_RANGE.hashCode(), new SimpleRange(4, 4).hashCode());
         assertTrue(oneToFive.contains(new SimpleRange(2, 3)));
         assertFalse(oneToFive.contains(new SimpleRange(2, 2)));
         try {

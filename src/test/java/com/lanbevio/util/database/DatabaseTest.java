@@ -284,6 +284,18 @@ public class DatabaseTest {
             count.next();
             assertEquals(3, count.getInt(1));
         }
+        writer.store("w1");
+        try {
+            writer.store("w4");
+            fail();
+        } catch (DAOException expected) {
+        }
+        try {
+            writer.store("w5");
+            fail();
+        } catch (DAOException expected) {
+        }
+        assertEquals(Arrays.asList(2, 1, 2, 3), writer.batches);
         writer.closeConnection();
         try {
             writer.flush();
