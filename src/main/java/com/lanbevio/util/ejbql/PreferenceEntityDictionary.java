@@ -150,8 +150,8 @@ public class PreferenceEntityDictionary extends EntityDictionaryImpl {
             // names.
             String[] tokens = values.split("[\\s,]");
             for(int i=0; i < tokens.length; i++){
-                // Only tokens of two or more characters are kept, which drops the empty ones.
-                if(tokens[i].length() > 1)
+                // Empty tokens are dropped.
+                if(tokens[i].length() > 0)
                     set.add(tokens[i]);
             }
         }

@@ -260,6 +260,8 @@ public abstract class JMSHelper extends BusinessDelegate
          {
          con = null;
          session = null;
+         producer = null;
+         consumer = null;
          }
       }
       

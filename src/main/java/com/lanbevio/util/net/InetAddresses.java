@@ -79,7 +79,8 @@ public final class InetAddresses implements Serializable {
 	  return 1;
 	}
       } else {
-	return -1;
+	// Otherwise the first octet that differs decides, so swapping the arguments flips the sign.
+	return InetAddresses.BYTE_ORDER_COMPARATOR.compare(obj1, obj2);
       }
     }
   }

@@ -165,6 +165,7 @@ public class RegistryManager {
         }
         catch (Exception e){
           e.printStackTrace();
+          System.exit(1);
         }
     }
 }

@@ -184,7 +184,8 @@ public abstract class AbstractTagInfo extends TagExtraInfo {
         Object value = validateAttribute(data, errors, attribute);
         // Only the exact lower-case strings "true" and "false" are accepted, so "TRUE" or "yes"
         // add a message and give false.
-        if (!isExpression(value) &&
+        // A missing or blank value already has its message, and gives false.
+        if (value != null && !isExpression(value) &&
             !"true".equals(value) &&
             !"false".equals(value)) {
             invalid(data, errors, attribute+" attribute must be 'true' or 'false'");

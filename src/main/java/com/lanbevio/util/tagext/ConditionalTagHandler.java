@@ -69,17 +69,19 @@ public class ConditionalTagHandler extends AbstractTagHandler {
          */
         protected void validate(TagData data, Collection errors) {
             // Without property, the condition has to come from equals, not or has, and has also
-            // names the property to read.
+            // names the property to read. Equals and not still cannot be combined.
             if (!hasAttribute(data, "property")) {
                 if (requireObject) {
                     validate(data, errors, hasAttribute(data, "id"),
                              "'id' or 'property' attribute required");
                 }
 
-                validate(data, errors, (hasAttribute(data, "equals") ^
-                                        hasAttribute(data, "not") ^
+                validate(data, errors, (hasAttribute(data, "equals") ||
+                                        hasAttribute(data, "not") ||
                                         hasAttribute(data, "has")),
                          "'equals', 'not' or 'has' attribute required");
+                validate(data, errors, !(hasAttribute(data,"equals") && hasAttribute(data,"not")),
+                                                  "'equals' and 'not' attributes cannot be used together");
             }
             else {
                 // With property, has is refused because getProperty would let it replace property.

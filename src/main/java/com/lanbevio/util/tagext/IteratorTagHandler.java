@@ -78,7 +78,7 @@ public class IteratorTagHandler extends ObjectTagHandler implements IterationTag
   public IteratorTagHandler() {this(ObjectTagHandler.class, null, Scope.ANY, null, null);}
 
   protected IteratorTagHandler(Class tagClass, String id, Scope defaultScope) {
-    this(tagClass, id, Scope.ANY, DEFAULT_ITEMS, null);
+    this(tagClass, id, defaultScope, DEFAULT_ITEMS, null);
   }
 
   protected IteratorTagHandler(Class tagClass, String id, Scope defaultScope, String defaultItems, String defaultVariable) {
@@ -195,15 +195,16 @@ public class IteratorTagHandler extends ObjectTagHandler implements IterationTag
     else getLogger().logp(Level.FINER, className(), METHOD, "Null container for ''{0}'' items", items);
 
     // The first item is fetched only when the body will run, so it is in place before the body's
-    // first pass.
+    // first pass. A body skipped at once still ends the loop.
     int result = doTag();
     if(result != SKIP_BODY) next();
+    else end();
     return result;
   }
 
   public int doAfterBody() throws JspException {
     int result = doTag();
-    // end() runs only on the pass that stops a body that has already run at least once.
+    // end() runs on the pass that stops the body.
     if(result != SKIP_BODY) next();
     else end();
     // An IterationTag repeats its body only on EVAL_BODY_AGAIN.

@@ -201,7 +201,7 @@ public class TrimTagHandler extends ObjectTagHandler
     public String toString()
     {
         StringBuffer buffer = new StringBuffer(super.toString());
-        Tags.append(buffer, " length=", _length, 0);
+        Tags.append(buffer, " length=", _length, -1);
         Tags.append(buffer, " truncate=", TRIM_OPTIONS[_truncate]);
         Tags.append(buffer, " ellipsis=", _ellipsis);
         return buffer.toString();

@@ -40,6 +40,11 @@ public class NetTest {
         assertTrue(InetAddressRange.singletonRange(address("1.2.3.4")).isSingleAddress());
         assertEquals(InetAddressRange.MAX_SIZE, InetAddressRange.UNLIMITED_RANGE.getSize());
         assertEquals("10.0.0.255", InetAddresses.format(InetAddresses.create(10, 0, 0, 255)));
+        try {
+            new InetAddressRange(address("20.100.0.0"), address("10.200.0.0"));
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
         for (String bad : new String[] {"1.2.3", "200-10.1.1.1", "256.1.1.1"}) {
             try {
                 InetAddressRange.parse(bad);

@@ -85,7 +85,7 @@ public class TagLibTest {
 
     @Test
     public void conditionsChooseByEqualsNotAndHas() throws Exception {
-        assertEquals("A|R|O|H|B", run("if", "<% pageContext.setAttribute(\"colour\", \"Red\");"
+        assertEquals("A|R|O|H|B|E", run("if", "<% pageContext.setAttribute(\"colour\", \"Red\");"
                 + " pageContext.setAttribute(\"file\", new java.io.File(\"notes.txt\")); %>"
                 + "<util:if id=\"colour\" equals=\"blue, red\">A</util:if>"
                 + "<util:if id=\"colour\" not=\"red\">N</util:if>|"
@@ -95,7 +95,8 @@ public class TagLibTest {
                 + "<util:choose id=\"colour\"><util:when equals=\"green\">G</util:when>"
                 + "<util:otherwise>O</util:otherwise></util:choose>|"
                 + "<util:if id=\"file\" has=\"name\">H</util:if><util:if id=\"file\" has=\"parent\">P</util:if>|"
-                + "<util:if id=\"file\" property=\"hidden\">F</util:if><util:if id=\"file\" property=\"hidden\" equals=\"false\">B</util:if>"));
+                + "<util:if id=\"file\" property=\"hidden\">F</util:if><util:if id=\"file\" property=\"hidden\" equals=\"false\">B</util:if>|"
+                + "<util:if id=\"file\" has=\"name\" equals=\"notes.txt\">E</util:if>"));
     }
 
     @Test
@@ -111,11 +112,13 @@ public class TagLibTest {
 
     @Test
     public void forEachRunsItsBodyForEachItem() throws Exception {
-        assertEquals("[1a][2b][3c]|[2b][3c]|(I)(II)(III)(IV)|[a:I][c:III]", run("forEach", LETTERS
+        assertEquals("[1a][2b][3c]|[2b][3c]|(I)(II)(III)(IV)|[a:I][c:III]|[1][2][3]", run("forEach", LETTERS
+                + "<% pageContext.setAttribute(\"none\", new java.util.ArrayList()); %>"
                 + "<util:forEach id=\"letters\" var=\"l\">[<util:index/><util:object id=\"l\"/>]</util:forEach>|"
                 + "<util:forEach id=\"letters\" var=\"l\" begin=\"2\" end=\"3\">[<util:index/>${l}]</util:forEach>|"
                 + "<util:forEach count=\"4\">(<util:index format=\"roman\"/>)</util:forEach>|"
-                + "<util:forEach id=\"letters\" var=\"l\" step=\"2\">[${l}:<util:object id=\"index\" format=\"roman\"/>]</util:forEach>"));
+                + "<util:forEach id=\"letters\" var=\"l\" step=\"2\">[${l}:<util:object id=\"index\" format=\"roman\"/>]</util:forEach>|"
+                + "<util:forEach id=\"letters\">[<util:forEach id=\"none\">x</util:forEach><util:index/>]</util:forEach>"));
     }
 
     @Test
@@ -192,6 +195,7 @@ public class TagLibTest {
     public void badAttributesAreRefusedAtTranslation() throws Exception {
         String[][] pagesAndMessages = {
             {"<util:if equals=\"a\">x</util:if>", "'id' or 'property' attribute required"},
+            {"<util:if id=\"a\" has=\"b\" equals=\"x\" not=\"y\">x</util:if>", "'equals' and 'not' attributes cannot be used together"},
             {"<util:object id=\"a\" with=\"b\"/>", "'id' and 'with' attributes cannot be used together"},
             {"<util:forEach end=\"2\" count=\"2\">x</util:forEach>", "'end' and 'count' attributes cannot be used together"},
             {"<util:forEach count=\"two\">x</util:forEach>", "'two' is not a valid number for count attribute"},
