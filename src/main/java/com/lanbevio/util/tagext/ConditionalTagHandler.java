@@ -69,7 +69,7 @@ public class ConditionalTagHandler extends AbstractTagHandler {
          */
         protected void validate(TagData data, Collection errors) {
             // Without property, the condition has to come from equals, not or has, and has also
-            // names the property to read. Equals and not still cannot be combined.
+            // names the property to read.
             if (!hasAttribute(data, "property")) {
                 if (requireObject) {
                     validate(data, errors, hasAttribute(data, "id"),
@@ -80,17 +80,16 @@ public class ConditionalTagHandler extends AbstractTagHandler {
                                         hasAttribute(data, "not") ||
                                         hasAttribute(data, "has")),
                          "'equals', 'not' or 'has' attribute required");
-                validate(data, errors, !(hasAttribute(data,"equals") && hasAttribute(data,"not")),
-                                                  "'equals' and 'not' attributes cannot be used together");
             }
             else {
                 // With property, has is refused because getProperty would let it replace property.
-                // Equals and not cannot be combined, and giving neither means the boolean test.
+                // Giving neither equals nor not means the boolean test.
                 validate(data, errors, !hasAttribute(data, "has"),
                          "'property' and 'has' attributes cannot be used together");
-                validate(data, errors, !(hasAttribute(data,"equals") && hasAttribute(data,"not")),
-                                                  "'equals' and 'not' attributes cannot be used together");
             }
+            // With or without property, equals and not cannot be combined.
+            validate(data, errors, !(hasAttribute(data,"equals") && hasAttribute(data,"not")),
+                                              "'equals' and 'not' attributes cannot be used together");
             // Identifier attributes are checked without the lower-case rule.
             super.validate(data, errors);
             validateOptionalIdentifier(data, errors, "id", false);
