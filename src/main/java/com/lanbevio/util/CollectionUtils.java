@@ -296,7 +296,7 @@ public final class CollectionUtils {
     }
 
     public static String toString(Collection collection) {
-        return toString(collection, (String) null, (String) null, ", ");
+        return toString(collection, null, null, ", ");
     }
 
     public static String toString(Collection collection, String eachSideDelimiter) {
@@ -368,12 +368,11 @@ public final class CollectionUtils {
     public static Object getFirstElement(Collection c) throws NoSuchElementException, NullPointerException {
         // For an empty List, get(0) throws IndexOutOfBoundsException rather than
         // NoSuchElementException.
-        Object result = c instanceof List
+        return c instanceof List
             ? ((List)c).get(0)
             : c instanceof SortedSet
             ? ((SortedSet)c).first()
             : c.iterator().next();
-        return result;
     }
 
     public static Object getFirstElementOrNull(Collection c) throws NullPointerException {

@@ -1,6 +1,7 @@
 package com.lanbevio.util;
 
 import java.sql.Statement;
+import java.util.logging.Level;
 
 /**
  *  Common DAO utility methods
@@ -20,7 +21,7 @@ public class DAOUtils {
 				statement.close();
 			}
 			catch (Exception exception) {
-				ISISLogger.getLogger().logIt(DAOUtils.class, "tryToCloseStatement()", 0, 900, "Failed to close database statement");
+				ISISLogger.getLogger().logIt(DAOUtils.class, "tryToCloseStatement()", 0, Level.WARNING.intValue(), "Failed to close database statement");
 			}
 	}
 
@@ -37,7 +38,7 @@ public class DAOUtils {
 			}
 			catch (Exception e)	{
 				// Logs the caller's message, not the exception.
-				ISISLogger.getLogger().logIt(DAOUtils.class, "tryToCloseStatement()", 0, 900, "Exception caught: caller's message=" + message);
+				ISISLogger.getLogger().logIt(DAOUtils.class, "tryToCloseStatement()", 0, Level.WARNING.intValue(), "Exception caught: caller's message=" + message);
 			}
 	}
 }

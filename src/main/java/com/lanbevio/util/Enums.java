@@ -31,20 +31,20 @@ public class Enums {
 
         // use reflection to find all the static enum members in the
         // specified file.
-        Field[] field = clazz.getFields();
+        Field[] fields = clazz.getFields();
         // getFields returns only public fields, inherited ones included, in no guaranteed order.
-        for (int i = 0; i < field.length; i++) {
+        for (int i = 0; i < fields.length; i++) {
             // Exact type match, so constants declared as a subclass or a supertype of clazz are
             // skipped.
-            if (field[i].getType() == clazz) {
-                int mod = field[i].getModifiers();
+            if (fields[i].getType() == clazz) {
+                int mod = fields[i].getModifiers();
                 if (Modifier.isStatic(mod) && Modifier.isFinal(mod)) {
                     // extract the instance of the enum and add to the
                     // collection
                     try {
                         // A null receiver is valid for static fields, and reading one also
                         // initializes the class if needed.
-                        Object o = field[i].get(null);
+                        Object o = fields[i].get(null);
                         // A null constant, such as one read while the class is still initializing,
                         // is left out.
                         if (o == null) {

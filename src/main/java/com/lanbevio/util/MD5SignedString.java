@@ -29,13 +29,13 @@ public class MD5SignedString {
 		String signature = this.signedString.substring(signatureStart);
 		String nonSignature = this.signedString.substring(0, signatureStart);
 
-		byte[] signatureHash = this.makeMd5Digest(nonSignature);
+		byte[] signatureHash = makeMd5Digest(nonSignature);
 
 		for (int hashIndex = 0; hashIndex < 16; hashIndex++) {
 			int subStringIndex = hashIndex * 2;
 
 			try {
-				String hex = this.hexFromByte(signatureHash[hashIndex]);
+				String hex = hexFromByte(signatureHash[hashIndex]);
 
 				if (!(hex.equals(signature.substring(subStringIndex, subStringIndex + 2)))) {
 					throw new FailedSignatureException("Invalid signature");
@@ -52,12 +52,12 @@ public class MD5SignedString {
 	
 	public static MD5SignedString sign(String unsigned) {
 
-		byte[] hash = MD5SignedString.makeMd5Digest(unsigned);
+		byte[] hash = makeMd5Digest(unsigned);
 
 		StringBuffer sb = new StringBuffer(unsigned);
 
 		for (int hashIndex = 0; hashIndex < hash.length; hashIndex++) {
-			String hex = MD5SignedString.hexFromByte(hash[hashIndex]);
+			String hex = hexFromByte(hash[hashIndex]);
 			sb.append(hex);
 		}
 

@@ -146,12 +146,12 @@ public class ServiceLocator implements Serializable {
      * @throws ServiceLocatorException if the lookup fails or the bound object
      *          is not a remote home
      */
-    public EJBHome getRemoteHome(String jndiHomeName, Class className)
+    public EJBHome getRemoteHome(String jndiHomeName, Class homeClass)
             throws ServiceLocatorException {
         try {
             // getRemoteObject already wraps its own exceptions, so this catch only sees the cast
             // of a result that is not an EJBHome.
-            return (EJBHome) getRemoteObject(jndiHomeName, className);
+            return (EJBHome) getRemoteObject(jndiHomeName, homeClass);
         } catch (ClassCastException e) {
             throw new ServiceLocatorException(e);
         }
@@ -161,7 +161,7 @@ public class ServiceLocator implements Serializable {
      * Looks up the named remote object and narrows it to the given type.
      * @throws ServiceLocatorException if the lookup or narrowing fails
      */
-    public Object getRemoteObject(String jndiName, Class className)
+    public Object getRemoteObject(String jndiName, Class clazz)
             throws ServiceLocatorException {
         Object obj = null;
         try {
@@ -170,7 +170,7 @@ public class ServiceLocator implements Serializable {
                 Object objref = lookup(jndiName);
                 // The narrowed object is what gets cached. A later call for the same name with a
                 // different class returns that earlier object without narrowing it again.
-                obj = PortableRemoteObject.narrow(objref, className);
+                obj = PortableRemoteObject.narrow(objref, clazz);
                 cache(jndiName, obj);
             }
             return obj;
@@ -321,12 +321,10 @@ public class ServiceLocator implements Serializable {
 
 
     public URL getUrl(String envName) throws ServiceLocatorException {
-        URL url = null;
         try {
             // getUrl, getBoolean, getString and getObject bypass the cache and query JNDI on every
             // call.
-            url = (URL) lookup(envName);
-            return url;
+            return (URL) lookup(envName);
         } catch (Exception e) {
             throw new ServiceLocatorException(e);
         }
@@ -356,20 +354,16 @@ public class ServiceLocator implements Serializable {
     }
 
     public String getString(String envName) throws ServiceLocatorException {
-        String envEntry = null;
         try {
-            envEntry = (String) lookup(envName);
-            return envEntry;
+            return (String) lookup(envName);
         } catch (Exception e) {
             throw new ServiceLocatorException(e);
         }
     }
 
     public Object getObject(String envName) throws ServiceLocatorException {
-        Object envEntry = null;
         try {
-            envEntry = lookup(envName);
-            return envEntry;
+            return lookup(envName);
         } catch (Exception e) {
             throw new ServiceLocatorException(e);
         }
@@ -398,7 +392,7 @@ public class ServiceLocator implements Serializable {
         caching = enabled;
         // With caching off, the empty map always returns null, so every getter goes to JNDI each
         // time.
-        cache = enabled ? new HashMap() : (Map)Collections.EMPTY_MAP;
+        cache = enabled ? new HashMap() : Collections.EMPTY_MAP;
     }
 
     /**

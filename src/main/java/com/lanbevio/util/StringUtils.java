@@ -66,12 +66,12 @@ public final class StringUtils {
      */
     public static String formatStatement(String sql, Object[] values) {
         StringBuffer result = new StringBuffer(sql.length());
-        int value = 0;
+        int next = 0;
         for (int i = 0; i < sql.length(); i++) {
             char c = sql.charAt(i);
-            if (c == '?' && value < values.length) {
-                Object v = values[value++];
-                result.append((v instanceof String) ? "'" + v + "'" : String.valueOf(v));
+            if (c == '?' && next < values.length) {
+                Object value = values[next++];
+                result.append((value instanceof String) ? "'" + value + "'" : String.valueOf(value));
             } else {
                 result.append(c);
             }
