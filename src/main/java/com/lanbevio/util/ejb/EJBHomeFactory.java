@@ -95,30 +95,30 @@ public class EJBHomeFactory
      * Lookup home interface, caching it by home class when this factory
      * was created with a specific context
      *
-     * @param jNdiHome JNDI name of the home
-     * @param homeObj Class of the home object type.
+     * @param jndiHomeName JNDI name of the home
+     * @param homeClass Class of the home object type.
      * @return Home object
      */
 
-    public EJBHome lookupHome(String jNdiHome, Class homeObj) throws NamingException {
+    public EJBHome lookupHome(String jndiHomeName, Class homeClass) throws NamingException {
         EJBHome home = null;
         if(null != homes)
         {
             // Keyed by class, not JNDI name: once a home is cached, any name with the same home
             // class returns that cached home.
-            home = (EJBHome) homes.get(homeObj);
+            home = (EJBHome) homes.get(homeClass);
         }
         if(null == home)
         {
             // Narrowing converts the looked-up reference to the home type. A failed lookup throws
             // NamingException and nothing is cached.
             home = (EJBHome) PortableRemoteObject.narrow(ctx
-                    .lookup(jNdiHome), homeObj);
+                    .lookup(jndiHomeName), homeClass);
             // If two threads miss the cache at once, both look up and both store. The later put
             // replaces the earlier one.
             if(null != homes)
             {
-                homes.put(homeObj,home);
+                homes.put(homeClass,home);
             }
         }
         return(home);

@@ -327,10 +327,10 @@ public class InetAddressRange extends SimpleRange implements Comparable {
 			// = 512. Casting the first factor makes the whole product long, since *.*.*.* gives
 			// 4294967296 (MAX_SIZE), which is beyond int.
 			return (long) (
-				(max[0] & 0xFF) - (min[0] & 0xFF) + 1) *
-				((max[1] & 0xFF) - (min[1] & 0xFF) + 1) *
-				((max[2] & 0xFF) - (min[2] & 0xFF) + 1) *
-				((max[3] & 0xFF) - (min[3] & 0xFF) + 1
+				(max[0] & InetAddresses.MASK) - (min[0] & InetAddresses.MASK) + 1) *
+				((max[1] & InetAddresses.MASK) - (min[1] & InetAddresses.MASK) + 1) *
+				((max[2] & InetAddresses.MASK) - (min[2] & InetAddresses.MASK) + 1) *
+				((max[3] & InetAddresses.MASK) - (min[3] & InetAddresses.MASK) + 1
 				);
 		}
 	}

@@ -304,8 +304,8 @@ public final class InetAddresses implements Serializable {
       // A string not matching the pattern raises ParseException. A non-numeric element raises
       // NumberFormatException from parseByte instead, which is not caught here and propagates as
       // an IllegalArgumentException.
-      Object[] e = FORMAT.parse(address);
-      for (int i = 0; i < 4; i++) b[i] = parseByte((String) e[i]);
+      Object[] parts = FORMAT.parse(address);
+      for (int i = 0; i < 4; i++) b[i] = parseByte((String) parts[i]);
       return create(b);
     } catch (ParseException e) {
       // Only this exact IPv6 loopback literal with zone "%0" is accepted; any other IPv6 text is

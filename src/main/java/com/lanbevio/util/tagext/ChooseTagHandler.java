@@ -23,12 +23,12 @@ public class ChooseTagHandler extends AbstractTagHandler {
 
     /** Protected constructor for subclasses.
      *
-     *  @param  infoClass   the class information
-     *  @param  varName     the variable name
-     *  @param  varScope    the variable scope
+     *  @param  parentTagClass  the class of the enclosing tag that supplies the object
+     *  @param  defaultId       the object id used when none is set
+     *  @param  defaultScope    the scope used when none is set
      */
-    protected ChooseTagHandler(Class infoClass, String varName, Scope varScope) {
-        super(infoClass, varName, varScope);
+    protected ChooseTagHandler(Class parentTagClass, String defaultId, Scope defaultScope) {
+        super(parentTagClass, defaultId, defaultScope);
     }
 
     /** Returns the tag name.

@@ -110,12 +110,12 @@ public class ConditionalTagHandler extends AbstractTagHandler {
 
     /** Protected constructor for subclasses.
      *
-     *  @param  infoClass   the class information
-     *  @param  varName     the variable name
-     *  @param  varScope    the variable scope
+     *  @param  parentTagClass  the class of the enclosing tag that supplies the object
+     *  @param  defaultId       the object id used when none is set
+     *  @param  defaultScope    the scope used when none is set
      */
-    protected ConditionalTagHandler(Class infoClass, String varName, Scope varScope) {
-        super(infoClass, varName, varScope);
+    protected ConditionalTagHandler(Class parentTagClass, String defaultId, Scope defaultScope) {
+        super(parentTagClass, defaultId, defaultScope);
     }
 
     //*************************************************************************

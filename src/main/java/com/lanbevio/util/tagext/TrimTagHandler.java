@@ -146,7 +146,7 @@ public class TrimTagHandler extends ObjectTagHandler
         // (4+1)/2 = 2, tail 4/2 = 2), and right gives "abcd...". For an odd length of 5, centre
         // keeps 3 at the head and 2 at the tail.
         if (_length != -1 && string.length() > _length) {
-            switch ((int) _truncate) {
+            switch (_truncate) {
                 case TRIM_LEFT:
                     string = (
                               getEllipsis() +

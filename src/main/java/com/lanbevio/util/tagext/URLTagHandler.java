@@ -48,9 +48,9 @@ public abstract class URLTagHandler extends ObjectTagHandler
     {
     }
 
-    public URLTagHandler(Class parentClass, String property, Scope scope)
+    public URLTagHandler(Class parentClass, String defaultId, Scope defaultScope)
     {
-        super(parentClass, property, scope);
+        super(parentClass, defaultId, defaultScope);
     }
 
     public String getContext()

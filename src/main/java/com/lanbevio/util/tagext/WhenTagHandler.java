@@ -35,9 +35,9 @@ public class WhenTagHandler extends ConditionalTagHandler
         super(ChooseTagHandler.class, null, Scope.ANY);
     }
 
-    protected WhenTagHandler(Class parentClass, String property, Scope scope)
+    protected WhenTagHandler(Class parentClass, String defaultId, Scope defaultScope)
     {
-        super(parentClass, property, scope);
+        super(parentClass, defaultId, defaultScope);
     }
 
     protected String getTagName()
