@@ -281,13 +281,13 @@ public abstract class JMSHelper extends BusinessDelegate
             throw (new IllegalArgumentException("Message does not have ReplyTo destination"));
             }
          JMSHelper helper =  (replyTo instanceof Queue) ?
-               (JMSHelper)QueueHelper.createNonTransactionalHelper() :
-               (JMSHelper)TopicHelper.createNonTransactionalHelper();
+               QueueHelper.createNonTransactionalHelper() :
+               TopicHelper.createNonTransactionalHelper();
          // The producer is built on the reply Destination object itself, because createProducer
          // only takes a name to look up.
          MessageProducer producer =  (replyTo instanceof Queue) ?
-               (MessageProducer)((QueueSession)helper.getSession()).createSender((Queue)replyTo) :
-               (MessageProducer)((TopicSession)helper.getSession()).createPublisher((Topic)replyTo);
+               ((QueueSession)helper.getSession()).createSender((Queue)replyTo) :
+               ((TopicSession)helper.getSession()).createPublisher((Topic)replyTo);
          helper.setProducer(producer);
          helper.transmitMessage(reply);
          helper.close();

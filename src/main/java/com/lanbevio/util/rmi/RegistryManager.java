@@ -159,8 +159,8 @@ public class RegistryManager {
             mre.printStackTrace();
             System.exit(1);
         }
-        catch (RegistryManagerException rm) {
-            rm.printStackTrace();
+        catch (RegistryManagerException rme) {
+            rme.printStackTrace();
             System.exit(1);
         }
         catch (Exception e){
