@@ -327,10 +327,10 @@ public class InetAddressRange extends SimpleRange implements Comparable {
 			// = 512. Casting the first factor makes the whole product long, since *.*.*.* gives
 			// 4294967296 (MAX_SIZE), which is beyond int.
 			return (long) (
-				(max[0] & InetAddresses.MASK) - (min[0] & InetAddresses.MASK) + 1) *
-				((max[1] & InetAddresses.MASK) - (min[1] & InetAddresses.MASK) + 1) *
-				((max[2] & InetAddresses.MASK) - (min[2] & InetAddresses.MASK) + 1) *
-				((max[3] & InetAddresses.MASK) - (min[3] & InetAddresses.MASK) + 1
+				InetAddresses.toInt(max[0]) - InetAddresses.toInt(min[0]) + 1) *
+				(InetAddresses.toInt(max[1]) - InetAddresses.toInt(min[1]) + 1) *
+				(InetAddresses.toInt(max[2]) - InetAddresses.toInt(min[2]) + 1) *
+				(InetAddresses.toInt(max[3]) - InetAddresses.toInt(min[3]) + 1
 				);
 		}
 	}
